@@ -10,6 +10,8 @@ import com.belmemex.alertmanager.AlertManager;
 import com.belmemex.datamanager.DataManager;
 import com.wayd.analytics.Analytics;
 
+import java.util.List;
+
 import javax.inject.Inject;
 
 import me.rentanex.prince.PrinceApplication;
@@ -61,9 +63,12 @@ public abstract class BaseBillingActivity extends AppCompatActivity {
         if (!Utils.isEmulator()) {
             final Inventory inventory = getCheckout().loadInventory();
             inventory.whenLoaded(products -> {
-                // Assumes the product and its first SKU are present; a missing entry throws inside
-                // the callback.
-                mPremiumPrice = products.get("Product.Premium300").getSkus().get(0).detailedPrice;
+                // The subscription product has no SKU where the store is missing; the price then
+                // stays null.
+                final List<Sku> skus = products.get(ProductTypes.SUBSCRIPTION).getSkus();
+                if (!skus.isEmpty()) {
+                    mPremiumPrice = skus.get(0).detailedPrice;
+                }
             });
         }
 

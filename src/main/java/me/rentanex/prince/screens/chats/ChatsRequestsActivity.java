@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
+import com.belmemex.intentmaster.IntentMaster;
 import com.wayd.analytics.Analytics;
 
 import java.util.HashMap;
@@ -71,6 +72,7 @@ public class ChatsRequestsActivity extends BaseActivity {
         // Tabs take their labels from the adapter's page titles, so this runs after the adapter is
         // set.
         lTabs.setupWithViewPager(vPager);
+        vPager.setCurrentItem((Integer) IntentMaster.getExtra(this));
     }
 
     @Override
