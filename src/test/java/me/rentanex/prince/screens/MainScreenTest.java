@@ -1,0 +1,159 @@
+package me.rentanex.prince.screens;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.belmemex.datamanager.DataManager;
+import com.belmemex.intentmaster.IntentMaster;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
+
+import me.rentanex.prince.PrinceTestCase;
+import me.rentanex.prince.R;
+import me.rentanex.prince.model.City;
+import me.rentanex.prince.model.billing.PremiumInfo;
+import me.rentanex.prince.screens.auth.AuthActivity;
+import me.rentanex.prince.screens.base.BaseActivity;
+import me.rentanex.prince.screens.profile.my.NewWishActivity;
+import me.rentanex.prince.screens.wishes.CheckCityActivity;
+import me.rentanex.prince.screens.wishes.WishesFragment;
+
+import server.PrinceServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends PrinceTestCase {
+    private static final String IVAN = "fb-100001:fb-token-100001";
+    /** Seeded account of u4 (Pavel, male, with photos and a wish). */
+    private static final String PAVEL = "fb-100004:fb-token-100004";
+
+    private MainActivity signInAndOpen(String account) {
+        signInWithFacebook(account);
+        final MainActivity main = start(MainActivity.class);
+        idle();
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static Intent nextStarted(MainActivity main) {
+        final Intent[] next = new Intent[1];
+        waitFor("a started screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void withoutWishTellScreenAsksForOne() {
+        final MainActivity main = signInAndOpen(IVAN);
+        assertTrue(shown(main) instanceof TellFragment);
+        assertEquals(main.getString(R.string.tell_male),
+                ((TextView) main.findViewById(R.id.tvDesc)).getText().toString());
+        assertEquals(main.getString(R.string.nav_wishes),
+                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                        .findItem(R.id.nav_wishes).getTitle().toString());
+    }
+
+    @Test
+    public void withWishOpensWishDeck() {
+        final MainActivity main = signInAndOpen(PAVEL);
+        assertTrue(shown(main) instanceof WishesFragment);
+    }
+
+    @Test
+    public void subscriptionInfoIsStored() {
+        signInWithFacebook(IVAN);
+        final PrinceServer.SubscriptionRec s = new PrinceServer.SubscriptionRec();
+        s.created = Instant.now();
+        s.expires = s.created.plus(Duration.ofDays(30));
+        server.users.get(BaseActivity.getAuthUserId()).subscription = s;
+
+        start(MainActivity.class);
+        waitFor("the subscription info",
+                () -> DataManager.getInstance().load("SubscriptionInfo", PremiumInfo.class) != null);
+        final PremiumInfo info = DataManager.getInstance().load("SubscriptionInfo", PremiumInfo.class);
+        assertTrue(info.isSubscribed());
+        assertTrue(info.getExpiresDate() != null);
+    }
+
+    @Test
+    public void laterOpensWishDeck() {
+        final MainActivity main = signInAndOpen(IVAN);
+        main.findViewById(R.id.btnLater).performClick();
+        idle();
+        assertTrue(shown(main) instanceof WishesFragment);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void tellOpensNewWishScreen() {
+        final MainActivity main = signInAndOpen(IVAN);
+        main.findViewById(R.id.btnTell).performClick();
+        idle();
+        assertTrue(shown(main) instanceof WishesFragment);
+        assertEquals(NewWishActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void locationOpensCityChoice() {
+        // The settings (with the cities) are fetched by the splash screen on every start.
+        final SplashActivity splash = start(SplashActivity.class);
+        waitFor("the sign-in screen", () -> shadowOf(splash).getNextStartedActivity() != null);
+        final MainActivity main = signInAndOpen(IVAN);
+
+        main.findViewById(R.id.btnLocation).performClick();
+        final Intent intent = nextStarted(main);
+        assertEquals(CheckCityActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(5, ((List<City>) IntentMaster.getExtra(intent)).size());
+    }
+
+    @Test
+    public void drawerShowsNameAgeAndVersion() {
+        final MainActivity main = signInAndOpen(PAVEL);
+        main.findViewById(R.id.btnSideNav).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        final String name = ((TextView) main.findViewById(R.id.tvSidebarName)).getText().toString();
+        assertTrue(name, name.startsWith("Pavel, 29 "));
+        assertEquals("Prince v0.5(10459)",
+                ((TextView) main.findViewById(R.id.tvSidebarVersion)).getText().toString());
+    }
+
+    @Test
+    public void exitSignsOut() {
+        final MainActivity main = signInAndOpen(IVAN);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_exit, 0);
+
+        final Intent next = nextStarted(main);
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(BaseActivity.isAuthorized());
+        assertNull(DataManager.getInstance().load("User", Object.class));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void feedbackOpensMailChooserWithUserId() {
+        final MainActivity main = signInAndOpen(IVAN);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_feedback, 0);
+
+        final Intent chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
+                .contains("userID: " + BaseActivity.getAuthUserId()));
+    }
+}
