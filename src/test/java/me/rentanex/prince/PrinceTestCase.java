@@ -17,6 +17,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import me.rentanex.prince.gcm.RegistrationIntentService;
+import me.rentanex.prince.screens.MainActivity;
+import me.rentanex.prince.screens.SplashActivity;
 import me.rentanex.prince.screens.auth.AuthActivity;
 
 import server.PrinceServer;
@@ -48,6 +51,31 @@ public abstract class PrinceTestCase {
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+    }
+
+    /**
+     * AppCompat wraps each activity's resources in TintResources, which inflate class-named
+     * drawables (the framework's ProgressBar spinner) through the system class loader; on this
+     * host that loader lacks android-all, so the wrapper is given the sandbox's loader.
+     */
+    @Before
+    public void loadDrawablesInSandbox() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
+                new android.app.Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, android.os.Bundle state) {
+                org.robolectric.util.ReflectionHelpers.setField(activity.getResources(),
+                        "mClassLoader", android.content.res.Resources.class.getClassLoader());
+            }
+
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
     }
 
     @After
@@ -94,6 +122,26 @@ public abstract class PrinceTestCase {
         final AuthActivity authActivity = start(AuthActivity.class);
         authActivity.findViewById(R.id.btnFbLogin).performClick();
         waitFor("the main screen", () -> shadowOf(authActivity).getNextStartedActivity() != null);
+    }
+
+    /**
+     * Runs the start screen until it has stored the server's settings and moved on.
+     */
+    protected static void startApp() {
+        final SplashActivity splash = start(SplashActivity.class);
+        waitFor("the screen after the start", () -> shadowOf(splash).getNextStartedActivity() != null);
+    }
+
+    /**
+     * Opens the main screen a sign-in leads to and runs the push registration it starts, which
+     * stores the push token the wishes deck waits for.
+     */
+    protected static ActivityController<MainActivity> openMainScreen() {
+        final ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildIntentService(RegistrationIntentService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
+        return main;
     }
 
     protected static PrinceApplication app() {

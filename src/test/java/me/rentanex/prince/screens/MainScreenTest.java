@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belmemex.datamanager.DataManager;
@@ -49,10 +50,22 @@ public class MainScreenTest extends PrinceTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static Intent nextStarted(MainActivity main) {
+    /** Waits for the given screen among those the main screen started (skipping permission requests). */
+    private static Intent started(MainActivity main, Class<?> screen) {
         final Intent[] next = new Intent[1];
-        waitFor("a started screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
         return next[0];
+    }
+
+    private static boolean startedAny(MainActivity main, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -94,7 +107,7 @@ public class MainScreenTest extends PrinceTestCase {
         main.findViewById(R.id.btnLater).performClick();
         idle();
         assertTrue(shown(main) instanceof WishesFragment);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(startedAny(main, NewWishActivity.class));
     }
 
     @Test
@@ -103,19 +116,17 @@ public class MainScreenTest extends PrinceTestCase {
         main.findViewById(R.id.btnTell).performClick();
         idle();
         assertTrue(shown(main) instanceof WishesFragment);
-        assertEquals(NewWishActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        started(main, NewWishActivity.class);
     }
 
     @Test
     public void locationOpensCityChoice() {
         // The settings (with the cities) are fetched by the splash screen on every start.
-        final SplashActivity splash = start(SplashActivity.class);
-        waitFor("the sign-in screen", () -> shadowOf(splash).getNextStartedActivity() != null);
+        startApp();
         final MainActivity main = signInAndOpen(IVAN);
 
         main.findViewById(R.id.btnLocation).performClick();
-        final Intent intent = nextStarted(main);
-        assertEquals(CheckCityActivity.class.getName(), intent.getComponent().getClassName());
+        final Intent intent = started(main, CheckCityActivity.class);
         assertEquals(5, ((List<City>) IntentMaster.getExtra(intent)).size());
     }
 
@@ -123,7 +134,12 @@ public class MainScreenTest extends PrinceTestCase {
     public void drawerShowsNameAgeAndVersion() {
         final MainActivity main = signInAndOpen(PAVEL);
         main.findViewById(R.id.btnSideNav).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Nothing draws on this host: the drawer's slide is stepped frame by frame here.
+        final View drawer = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
 
         final String name = ((TextView) main.findViewById(R.id.tvSidebarName)).getText().toString();
         assertTrue(name, name.startsWith("Pavel, 29 "));
@@ -137,8 +153,7 @@ public class MainScreenTest extends PrinceTestCase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_exit, 0);
 
-        final Intent next = nextStarted(main);
-        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        started(main, AuthActivity.class);
         assertFalse(BaseActivity.isAuthorized());
         assertNull(DataManager.getInstance().load("User", Object.class));
         assertTrue(main.isFinishing());
@@ -150,9 +165,10 @@ public class MainScreenTest extends PrinceTestCase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_feedback, 0);
 
-        final Intent chooser = nextStarted(main);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        final Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        final Intent[] chooser = new Intent[1];
+        waitFor("the chooser", () -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        final Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("userID: " + BaseActivity.getAuthUserId()));
     }

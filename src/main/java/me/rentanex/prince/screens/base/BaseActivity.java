@@ -57,6 +57,9 @@ public abstract class BaseActivity extends BaseBillingActivity {
     private final BroadcastReceiver mMatchReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The broadcast itself is the news: the push's notification may clear "hasNewChat" first.
+            final String key = BROADCAST_NEW_CHAT.equals(intent.getAction()) ? "hasNewChat" : "hasNewRequest";
+            DataManager.getInstance().save(key, true);
             showMatchDialogs();
         }
     };

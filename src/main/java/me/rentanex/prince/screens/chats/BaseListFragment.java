@@ -55,11 +55,11 @@ public abstract class BaseListFragment extends BaseFragment {
     }
 
     /**
-     * The base refresh only stops the spinner; subclasses that reload override update() rather
-     * than this.
+     * A pull reloads through update(), which subclasses override to load.
      */
     protected void onRefresh() {
         lSwipeRefresh.setRefreshing(false);
+        update();
     }
 
     /**

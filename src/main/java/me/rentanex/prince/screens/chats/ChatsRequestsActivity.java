@@ -42,6 +42,7 @@ public class ChatsRequestsActivity extends BaseActivity {
         vPager = (ViewPager) findViewById(R.id.vPager);
         mAdapter = new PagerAdapter(getResources(), getSupportFragmentManager());
         vPager.setAdapter(mAdapter);
+        vPager.setCurrentItem((Integer) IntentMaster.getExtra(this));
 
         vPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -72,7 +73,6 @@ public class ChatsRequestsActivity extends BaseActivity {
         // Tabs take their labels from the adapter's page titles, so this runs after the adapter is
         // set.
         lTabs.setupWithViewPager(vPager);
-        vPager.setCurrentItem((Integer) IntentMaster.getExtra(this));
     }
 
     @Override
