@@ -148,6 +148,7 @@ public class ProfileTest extends PrinceTestCase {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.llRefuseChatButtons).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.llHidePerformButtons).getVisibility());
         assertTrue(text(profile, R.id.tvName).startsWith("Maria, 24"));
+        assertEquals("1 " + profile.getString(R.string.km_from_you), text(profile, R.id.tvDistance));
 
         profile.findViewById(R.id.btnProfileChat).performClick();
         final Intent[] next = new Intent[1];
