@@ -81,6 +81,7 @@ public abstract class PrinceTestCase {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("prince.fb.account");
     }
 
     private static int freePort() {

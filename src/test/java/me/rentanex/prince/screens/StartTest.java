@@ -34,7 +34,6 @@ public class StartTest extends PrinceTestCase {
     @Test
     public void signedInStartOpensMainScreen() {
         signInWithFacebook("fb-100001:fb-token-100001");
-        System.clearProperty("prince.fb.account");
 
         final Intent next = nextScreen(start(SplashActivity.class));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

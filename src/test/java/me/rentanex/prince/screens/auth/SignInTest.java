@@ -31,7 +31,6 @@ public class SignInTest extends PrinceTestCase {
 
     @After
     public void resetAccounts() {
-        System.clearProperty("prince.fb.account");
         System.clearProperty("prince.vk.account");
     }
 
