@@ -248,8 +248,8 @@ public final class Utils {
         // Assumes a stored User exists and has a non-null status; otherwise this throws.
         User user = (User) DataManager.getInstance().load("User", User.class);
 
-        // True only for users past the "NEW" status who have no photos.
-        return !user.getStatus().equals("NEW") && (user.getPhotos() == null || user.getPhotos().size() == 0);
+        // True only for users still in the "NEW" status who have no photos.
+        return user.getStatus().equals("NEW") && (user.getPhotos() == null || user.getPhotos().size() == 0);
     }
 
     public static boolean isCallable(Context context, Intent intent) {

@@ -233,16 +233,16 @@ public class AuthActivity extends BaseAppTourActivity {
                                     @Override
                                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                                         // The picked date is subtracted from today and the
-                                        // remaining year is taken as the age. For example, on
-                                        // 2024-06-10 a pick of 1990, month index 5, day 10 gives
-                                        // 2024−1990 = 34 years; the month and day are then
-                                        // subtracted, and the year of the result is the value
-                                        // posted.
+                                        // remaining year is taken as the age. The month is an
+                                        // index from 0 and the day counts from 1, so one day less
+                                        // is subtracted. For example, on 2024-06-10 a pick of
+                                        // 1990, month index 5, day 10 gives 0034-06-10, then
+                                        // 0034-01-10 and 0034-01-01, so 34 is posted.
                                         final Integer age = DateTime
                                                 .now()
                                                 .minusYears(year)
                                                 .minusMonths(monthOfYear)
-                                                .minusDays(dayOfMonth).getYear();
+                                                .minusDays(dayOfMonth - 1).getYear();
 
                                         mUserService.postAge(age, new BaseActivity.PrinceCallback<AuthResult>() {
                                             @Override
