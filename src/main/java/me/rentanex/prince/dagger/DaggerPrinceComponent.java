@@ -148,6 +148,11 @@ public final class DaggerPrinceComponent implements PrinceComponent {
   }
 
   @Override
+  public SettingsService settingsService() {
+    return providesSettingsServiceProvider.get();
+  }
+
+  @Override
   public void inject(BaseBillingActivity activity) {
     baseBillingActivityMembersInjector.injectMembers(activity);
   }

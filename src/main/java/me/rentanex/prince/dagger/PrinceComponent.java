@@ -17,6 +17,7 @@ import me.rentanex.prince.screens.profile.my.MyProfileFragment;
 import me.rentanex.prince.screens.profile.my.NewWishActivity;
 import me.rentanex.prince.screens.wishes.WishesFragment;
 import me.rentanex.prince.serverapi.RequestManager;
+import me.rentanex.prince.services.SettingsService;
 
 /**
  * The application's component; PrinceApplication hands it out both as getComponent() and as
@@ -26,6 +27,8 @@ import me.rentanex.prince.serverapi.RequestManager;
 @Component(modules = {AnalyticsModule.class, DataManagerModule.class, ServerModule.class})
 public interface PrinceComponent {
     RequestManager requestManager();
+
+    SettingsService settingsService();
 
     void inject(BaseBillingActivity activity);
 

@@ -15,7 +15,7 @@ import me.rentanex.prince.screens.base.BaseActivity;
 
 /**
  * Lists the cities given as the extra; the tapped one is stored as "City" and answered with
- * RESULT_TELEPORT, so the wishes are loaded around it.
+ * RESULT_TELEPORT, so the wishes are loaded around it and the server is told the new location.
  */
 public class CheckCityActivity extends BaseActivity {
 
@@ -37,6 +37,8 @@ public class CheckCityActivity extends BaseActivity {
         vList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         vList.setOnItemClickListener((parent, view, position, id) -> {
             DataManager.getInstance().save("City", cities.get(position));
+            // Dropped so that the reload posts the settings with the city's location.
+            DataManager.getInstance().remove("UserSettings");
 
             setResult(WishesFragment.RESULT_TELEPORT);
             finish();
