@@ -49,7 +49,6 @@ import javax.imageio.ImageIO;
 public class PrinceServer {
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
     static final Duration CHAT_LIFETIME = Duration.ofHours(4);
-    static final Duration SUBSCRIPTION_PERIOD = Duration.ofDays(30);
     private static final DateTimeFormatter ISO =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
@@ -109,9 +108,8 @@ public class PrinceServer {
         public boolean seen;
     }
 
+    /** Set only by a test's own step: no receipt is taken (postSubscription). */
     public static class SubscriptionRec {
-        public String data;
-        public String signature;
         public Instant created;
         public Instant expires;
     }
@@ -487,10 +485,14 @@ public class PrinceServer {
         return o;
     }
 
+    private static boolean isSubscribed(UserRec me) {
+        return me.subscription != null && Instant.now().isBefore(me.subscription.expires);
+    }
+
     private JsonObject premiumJson(UserRec me) {
         final SubscriptionRec s = me.subscription;
         final JsonObject o = new JsonObject();
-        o.addProperty("subscribed", s != null && Instant.now().isBefore(s.expires));
+        o.addProperty("subscribed", isSubscribed(me));
         o.addProperty("is_trial", false);
         if (s != null) {
             o.addProperty("expires_date", ISO.format(s.expires));
@@ -498,14 +500,14 @@ public class PrinceServer {
         return o;
     }
 
+    /**
+     * No store can be asked here whether a receipt is real, so every one is refused and nothing is
+     * granted; only a test's own step sets a subscription in the state.
+     */
     private JsonObject postSubscription(UserRec me, Map<String, byte[]> parts) {
-        final SubscriptionRec s = new SubscriptionRec();
-        s.data = required(parts, "data");
-        s.signature = required(parts, "signature");
-        s.created = Instant.now();
-        s.expires = s.created.plus(SUBSCRIPTION_PERIOD);
-        me.subscription = s;
-        return premiumJson(me);
+        required(parts, "data");
+        required(parts, "signature");
+        throw new ApiError(403, "RECEIPTERROR", "The purchase could not be verified");
     }
 
     private JsonObject unread(UserRec me) {
@@ -615,7 +617,7 @@ public class PrinceServer {
         return w;
     }
 
-    private WishRec addWish(UserRec u, String text, Instant created) {
+    public WishRec addWish(UserRec u, String text, Instant created) {
         if (u.wishId != null) {
             removeWish(wishes.get(u.wishId));
         }
@@ -688,6 +690,12 @@ public class PrinceServer {
             case "perform":
                 if (w.userId.equals(me.id)) {
                     throw new ApiError(403, "FORBIDDENERROR", "Your own wish");
+                }
+                if (me.photos.isEmpty()) {
+                    throw new ApiError(403, "USERNOTAPPROVEDERROR", "Add a photo before making a wish come true");
+                }
+                if (users.get(w.userId).hot && !isSubscribed(me)) {
+                    throw new ApiError(402, "PREMIUMREQUIREDERROR", "Popular users' wishes need a premium subscription");
                 }
                 me.performed.add(w.id);
                 if (findRequest(w.id, me.id) == null) {
