@@ -90,6 +90,9 @@ public abstract class BaseActivity extends BaseBillingActivity {
 
         final Toolbar toolbar = getToolbar();
         if (toolbar != null) {
+            // A toolbar that has a title keeps the ones its screen sets later: AppCompat then no
+            // longer writes the window title over them.
+            toolbar.setTitle(getTitle());
             setSupportActionBar(toolbar);
         }
     }

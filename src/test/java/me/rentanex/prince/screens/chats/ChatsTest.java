@@ -82,6 +82,7 @@ public class ChatsTest extends PrinceTestCase {
         request("u1", 60);
         request("u3", 10);
         final ChatsRequestsActivity activity = openSection(ChatsRequestsActivity.SECTION_REQUESTS);
+        assertEquals(activity.getString(R.string.title_chats), activity.getToolbar().getTitle().toString());
         final RecyclerView list = list(activity, ChatsRequestsActivity.SECTION_REQUESTS, 2);
 
         assertEquals("Daria", text(list, 0, R.id.tvName));
@@ -126,7 +127,9 @@ public class ChatsTest extends PrinceTestCase {
     @Test
     public void chatShowsPartnersMessagesLeftAndMineRight() {
         chat();
-        final RecyclerView messages = messages(openChat(chatIntent()), 2);
+        final ChatActivity activity = openChat(chatIntent());
+        assertEquals("Maria", activity.getToolbar().getTitle().toString());
+        final RecyclerView messages = messages(activity, 2);
         assertEquals(View.VISIBLE, row(messages, 1).findViewById(R.id.lLeftMessage).getVisibility());
         assertEquals(View.GONE, row(messages, 1).findViewById(R.id.lRightMessage).getVisibility());
         assertEquals("Hi", text(messages, 1, R.id.tvMessageLeft));
