@@ -1,6 +1,7 @@
 package me.rentanex.prince;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -116,13 +117,23 @@ public abstract class PrinceTestCase {
 
     /**
      * Signs in as the program does: the Facebook button of the sign-in screen, answered by the
-     * sign-in stand-in with the given account ("socialId:token").
+     * sign-in stand-in with the given account ("socialId:token"). Answers the screen it opens.
      */
-    protected void signInWithFacebook(String account) {
+    protected Intent signInWithFacebook(String account) {
         System.setProperty("prince.fb.account", account);
         final AuthActivity authActivity = start(AuthActivity.class);
         authActivity.findViewById(R.id.btnFbLogin).performClick();
-        waitFor("the main screen", () -> shadowOf(authActivity).getNextStartedActivity() != null);
+        final Intent[] next = new Intent[1];
+        waitFor("the next screen", () -> (next[0] = shadowOf(authActivity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * A photo on the server for a user who signed in without one, as the photo editor uploads it.
+     */
+    protected void addPhoto(PrinceServer.UserRec user) {
+        server.photos.put(user.id + "-photo", new byte[]{1});
+        user.photos.add(user.id + "-photo");
     }
 
     /**

@@ -33,7 +33,7 @@ public class StartTest extends PrinceTestCase {
 
     @Test
     public void signedInStartOpensMainScreen() {
-        signInWithFacebook("fb-100001:fb-token-100001");
+        signInWithFacebook("fb-100004:fb-token-100004"); // Pavel, with photos
 
         final Intent next = nextScreen(start(SplashActivity.class));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

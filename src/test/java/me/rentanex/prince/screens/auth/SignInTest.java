@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belmemex.datamanager.DataManager;
+import com.belmemex.intentmaster.IntentMaster;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import me.rentanex.prince.R;
 import me.rentanex.prince.model.User;
 import me.rentanex.prince.screens.MainActivity;
 import me.rentanex.prince.screens.base.BaseActivity;
+import me.rentanex.prince.screens.profile.my.photos.EditPhotosActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,18 +37,46 @@ public class SignInTest extends PrinceTestCase {
     }
 
     @Test
-    public void facebookSignInWithBirthDateReachesMainScreen() {
+    public void newFacebookUserWithoutPhotosIsSentToPhotoEditor() {
         final AuthActivity auth = start(AuthActivity.class);
         auth.findViewById(R.id.btnFbLogin).performClick();
 
-        assertEquals(MainActivity.class.getName(), nextScreen(auth).getComponent().getClassName());
+        final Intent next = nextScreen(auth);
+        assertEquals(EditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, IntentMaster.getExtra(next));
         final User user = DataManager.getInstance().load("User", User.class);
         assertEquals("Ivan", user.getName());
         assertEquals(server.users.get(BaseActivity.getAuthUserId()).name, user.getName());
     }
 
     @Test
-    public void vkSignInWithoutBirthDateAsksForItAndPostsAge() {
+    public void vkSignInWithoutBirthDateAsksForItAndPostsAgeOnBirthday() {
+        final Intent next = signInWithVk(LocalDate.now().minusYears(30));
+
+        // On a new device the main screen follows.
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(30, server.users.get(BaseActivity.getAuthUserId()).age);
+        assertEquals(30, DataManager.getInstance().load("User", User.class).getAge());
+    }
+
+    @Test
+    public void vkSignInOnUsedDeviceSendsNewUserToPhotoEditorAfterBirthDate() {
+        // Pavel used the app on this device and signed out.
+        signInWithFacebook("fb-100004:fb-token-100004");
+        final MainActivity main = start(MainActivity.class);
+        main.logout();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens that the main screen and the sign-out opened
+        }
+
+        final Intent next = signInWithVk(LocalDate.now().minusYears(25).plusDays(1));
+        assertEquals(EditPhotosActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, IntentMaster.getExtra(next));
+        assertEquals(24, server.users.get(BaseActivity.getAuthUserId()).age);
+    }
+
+    /** Olga's VK account has no birth date: the alert, then the picker answered with the given day. */
+    private Intent signInWithVk(LocalDate birth) {
         final AuthActivity auth = start(AuthActivity.class);
         auth.findViewById(R.id.btnVkLogin).performClick();
 
@@ -56,13 +86,9 @@ public class SignInTest extends PrinceTestCase {
 
         final DatePickerDialog picker = (DatePickerDialog) auth.getFragmentManager()
                 .findFragmentByTag(AuthActivity.TAG_BIRTH_DATE_DIALOG);
-        final LocalDate birth = LocalDate.now().minusYears(30).minusMonths(1);
         picker.onDayOfMonthSelected(birth.getYear(), birth.getMonthValue() - 1, birth.getDayOfMonth());
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-
-        assertEquals(MainActivity.class.getName(), nextScreen(auth).getComponent().getClassName());
-        assertEquals(30, server.users.get(BaseActivity.getAuthUserId()).age);
-        assertEquals(30, DataManager.getInstance().load("User", User.class).getAge());
+        return nextScreen(auth);
     }
 
     @Test

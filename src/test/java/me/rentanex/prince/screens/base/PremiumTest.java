@@ -28,6 +28,8 @@ import me.rentanex.prince.model.billing.PremiumInfo;
 import me.rentanex.prince.screens.MainActivity;
 import me.rentanex.prince.screens.wishes.WishesFragment;
 
+import retrofit.RetrofitError;
+
 import server.PrinceServer;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,7 @@ public class PremiumTest extends PrinceTestCase {
         signInWithFacebook(IVAN);
         final PrinceServer.UserRec me = server.users.get(BaseActivity.getAuthUserId());
         me.subscription = s;
+        addPhoto(me);
         final MainActivity main = openDeck();
         assertFalse(main.needShowPremiumDialog(cardUser(main, 0)));
 
@@ -120,6 +123,37 @@ public class PremiumTest extends PrinceTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return me.performed.contains(server.users.get("u2").wishId);
         });
+    }
+
+    /** The swipe leaves the premium rule to the server, whose refusal is shown. */
+    @Test
+    public void hotWishSwipeWithoutSubscriptionIsRefused() {
+        final MainActivity main = openDeck();
+        final PrinceServer.UserRec me = server.users.get(BaseActivity.getAuthUserId());
+        addPhoto(me);
+
+        deck(main).getTopCardListener().selectRight();
+        waitFor("the server's refusal", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertEquals("Popular users' wishes need a premium subscription",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(server.requests.isEmpty());
+        assertTrue(me.performed.isEmpty());
+    }
+
+    /** No store can vouch for a receipt here: the server takes none. */
+    @Test
+    public void postedReceiptLeavesUserUnsubscribed() {
+        signInWithFacebook(IVAN);
+        final MainActivity main = start(MainActivity.class);
+        final Throwable[] refused = new Throwable[1];
+        ((BaseBillingActivity) main).userService.updateSubscriptionInfo("{\"orderId\":\"1\"}", "c2lnbmF0dXJl")
+                .subscribe(info -> { }, error -> refused[0] = error);
+        waitFor("the server's answer", () -> refused[0] != null);
+        assertEquals(403, ((RetrofitError) refused[0]).getResponse().getStatus());
+        assertNull(server.users.get(BaseActivity.getAuthUserId()).subscription);
     }
 
     @Test

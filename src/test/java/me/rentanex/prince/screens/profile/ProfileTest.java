@@ -86,6 +86,7 @@ public class ProfileTest extends PrinceTestCase {
 
     @Test
     public void performSendsTheOffer() {
+        addPhoto(me);
         final String wishId = server.users.get("u1").wishId;
         final ProfileActivity profile = openProfile(getWish(wishId));
         assertEquals("Have a cup of coffee together", text(profile, R.id.tvWish));
@@ -177,8 +178,7 @@ public class ProfileTest extends PrinceTestCase {
      * NewWishActivity stores it.
      */
     private Wish postMyWish(String text) {
-        server.photos.put("ivan-photo", new byte[]{1});
-        me.photos.add("ivan-photo");
+        addPhoto(me);
         final Wish wish = call(cb -> rm().postWishes(token(), me.id, new TypedString(text), cb));
         DataManager.getInstance().save("Wish", wish);
         return wish;

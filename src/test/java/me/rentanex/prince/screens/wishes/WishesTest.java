@@ -19,9 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.Instant;
 
 import me.rentanex.prince.PrinceTestCase;
 import me.rentanex.prince.R;
@@ -55,6 +56,7 @@ public class WishesTest extends PrinceTestCase {
         signInWithFacebook("fb-100001:fb-token-100001");
         main = openMainScreen();
         me = server.users.get(BaseActivity.getAuthUserId());
+        addPhoto(me);
         main.get().findViewById(R.id.btnLater).performClick();
         waitForDeck();
     }
@@ -91,6 +93,17 @@ public class WishesTest extends PrinceTestCase {
     }
 
     @Test
+    public void offerWithoutPhotoIsRefused() {
+        me.photos.clear();
+        cards().getTopCardListener().selectRight();
+        settle();
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Add a photo before making a wish come true",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
     public void performOnHotUsersWishOpensPremiumDialog() {
         cards().getTopCardListener().selectLeft();
         settle();
@@ -106,39 +119,48 @@ public class WishesTest extends PrinceTestCase {
     }
 
     @Test
-    public void deckEndShowsNoWishes() {
-        for (int i = 0; i < 3; i++) {
+    public void deckEndKeepsTopButtonsAndAnotherCityBringsDeckBack() {
+        for (int i = 0; i < 4; i++) {
             cards().getTopCardListener().selectLeft();
             settle();
         }
         waitFor("the no-wishes screen", () -> shownFragment() instanceof NoWishesFragment);
-        waitFor("the hides", () -> me.hidden.size() == 3);
+        waitFor("the hides", () -> me.hidden.size() == 4);
+        assertEquals(View.VISIBLE, main.get().getBtnLocation().getVisibility());
+        assertEquals(View.VISIBLE, main.get().getBtnChat().getVisibility());
+        assertEquals(View.VISIBLE, main.get().getBtnSideNav().getVisibility());
+
+        server.addWish(server.users.get("u1"), "Skate in Gorky Park", Instant.now());
+        chooseCity(1); // Moscow
+        waitFor("the deck again", () -> cards() != null && cards().getSelectedView() != null
+                && topWishText().equals("Skate in Gorky Park"));
     }
 
     @Test
-    public void chosenCityIsStoredAndDeckReloadsFromIt() {
+    public void chosenCityMovesTheDeckThere() {
+        chooseCity(1); // Moscow
+        waitFor("the deck around Moscow", () -> cards() != null && cards().getVisibility() == View.VISIBLE
+                && cards().getSelectedView() != null && topWishText().equals("Walk along the Moscow river"));
+        assertEquals("3 " + main.get().getString(R.string.km_from_you),
+                ((TextView) cards().getSelectedView().findViewById(R.id.tvDistance)).getText().toString());
+        assertEquals(55.7558, me.latitude, 1e-6);
+        assertEquals("Moscow", DataManager.getInstance().load("City", City.class).getName());
+        assertTrue(main.get().getBtnLocation().isSelected());
+    }
+
+    /** The city button, answered by the city list with the city at the given position. */
+    private void chooseCity(int position) {
         main.get().getBtnLocation().performClick();
         final ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
         main.pause();
         final CheckCityActivity checkCity = Robolectric.buildActivity(CheckCityActivity.class, request.intent)
                 .setup().get();
-        final ListView vList = (ListView) checkCity.findViewById(R.id.vList);
-        vList.performItemClick(null, 1, 1); // Moscow
+        ((ListView) checkCity.findViewById(R.id.vList)).performItemClick(null, position, position);
         assertEquals(WishesFragment.RESULT_TELEPORT, shadowOf(checkCity).getResultCode());
         assertTrue(checkCity.isFinishing());
 
         shadowOf(main.get()).receiveResult(request.intent, WishesFragment.RESULT_TELEPORT, null);
         main.resume();
-        waitFor("the deck around Moscow", () -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-                if (item.msg.contains("LOCATION_DETECTED") && item.msg.contains("lat=55.7558")) {
-                    return cards().getVisibility() == View.VISIBLE;
-                }
-            }
-            return false;
-        });
-        assertEquals("Moscow", DataManager.getInstance().load("City", City.class).getName());
-        assertTrue(main.get().getBtnLocation().isSelected());
     }
 
     private void waitForDeck() {

@@ -37,9 +37,10 @@ public class NewWishTest extends PrinceTestCase {
         startApp();
         signInWithFacebook("fb-100001:fb-token-100001");
         final PrinceServer.UserRec me = server.users.get(BaseActivity.getAuthUserId());
-        me.photos.add(server.users.get("u1").photos.get(0)); // an approved photo, as setup
+        addPhoto(me);
 
         final NewWishActivity newWish = openNewWish();
+        assertEquals(newWish.getString(R.string.title_new_offer), newWish.getToolbar().getTitle().toString());
         final EditText etOfferWish = (EditText) newWish.findViewById(R.id.etOfferWish);
         final Button btnDone = (Button) newWish.findViewById(R.id.btnDone);
         etOfferWish.setText("Tea ");
@@ -90,7 +91,8 @@ public class NewWishTest extends PrinceTestCase {
         waitFor("the e-mail sign-in", emailAuth::isFinishing);
         shadowOf(auth).receiveResult(request.intent, shadowOf(emailAuth).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(emailAuth).getResultCode());
-        assertEquals(MainActivity.class.getName(),
+        // A NEW user without photos is sent to the photo editor first.
+        assertEquals(EditPhotosActivity.class.getName(),
                 shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -15,6 +15,7 @@ import com.belmemex.datamanager.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,24 +29,42 @@ import java.util.List;
 import me.rentanex.prince.PrinceTestCase;
 import me.rentanex.prince.R;
 import me.rentanex.prince.model.User;
+import me.rentanex.prince.screens.MainActivity;
 import me.rentanex.prince.screens.base.BaseActivity;
 
 import server.PrinceServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EditPhotosTest extends PrinceTestCase {
 
     private PrinceServer.UserRec me;
+    private Intent signedIn;
     private EditPhotosActivity editor;
 
     @Before
     public void openEditor() {
-        signInWithFacebook("fb-100001:fb-token-100001");
+        signedIn = signInWithFacebook("fb-100001:fb-token-100001");
         me = server.users.get(BaseActivity.getAuthUserId());
         editor = start(EditPhotosActivity.class);
+        assertEquals(editor.getString(R.string.title_edit_photos), editor.getToolbar().getTitle().toString());
+    }
+
+    /** Ivan signed in without photos: the editor lets him on to the main screen after the first. */
+    @Test
+    public void newUserReachesMainScreenAfterFirstPhoto() {
+        editor = Robolectric.buildActivity(EditPhotosActivity.class, signedIn).setup().get();
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        editor.onBackPressed();
+        assertFalse(editor.isFinishing());
+
+        pickImage();
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        waitFor("the main screen", () -> editor.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
