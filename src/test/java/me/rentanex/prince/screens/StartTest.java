@@ -42,6 +42,7 @@ public class StartTest extends PrinceTestCase {
     @Test
     public void signedInUserWithoutPhotosStartsInPhotoEditor() {
         final EmailAuthActivity emailAuth = start(EmailAuthActivity.class);
+        assertEquals(emailAuth.getString(R.string.email_auth_sign_in), emailAuth.getToolbar().getTitle().toString());
         ((EditText) emailAuth.findViewById(R.id.etEmail)).setText("boris@example.com");
         ((EditText) emailAuth.findViewById(R.id.etPassword)).setText("secret2");
         emailAuth.findViewById(R.id.btnSignIn).performClick();

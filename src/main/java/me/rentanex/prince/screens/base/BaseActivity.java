@@ -91,8 +91,10 @@ public abstract class BaseActivity extends BaseBillingActivity {
         final Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             // A toolbar that has a title keeps the ones its screen sets later: AppCompat then no
-            // longer writes the window title over them.
-            toolbar.setTitle(getTitle());
+            // longer writes the window title over them. One that its layout titles keeps that title.
+            if (toolbar.getTitle() == null) {
+                toolbar.setTitle(getTitle());
+            }
             setSupportActionBar(toolbar);
         }
     }

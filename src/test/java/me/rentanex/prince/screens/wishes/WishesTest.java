@@ -155,6 +155,7 @@ public class WishesTest extends PrinceTestCase {
         main.pause();
         final CheckCityActivity checkCity = Robolectric.buildActivity(CheckCityActivity.class, request.intent)
                 .setup().get();
+        assertEquals(checkCity.getString(R.string.check_city_title), checkCity.getToolbar().getTitle().toString());
         ((ListView) checkCity.findViewById(R.id.vList)).performItemClick(null, position, position);
         assertEquals(WishesFragment.RESULT_TELEPORT, shadowOf(checkCity).getResultCode());
         assertTrue(checkCity.isFinishing());
