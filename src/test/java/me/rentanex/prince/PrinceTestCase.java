@@ -55,6 +55,16 @@ public abstract class PrinceTestCase {
     }
 
     /**
+     * As on Android, an exception that reaches the main thread's handler ends the app: here, the test.
+     */
+    @Before
+    public void crashOnUncaughtExceptions() {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("the app crashed", e);
+        });
+    }
+
+    /**
      * AppCompat wraps each activity's resources in TintResources, which inflate class-named
      * drawables (the framework's ProgressBar spinner) through the system class loader; on this
      * host that loader lacks android-all, so the wrapper is given the sandbox's loader.

@@ -31,14 +31,16 @@ public class BaseMatchScreenDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Expects the user to have at least one photo; an empty list throws.
+     * Shows the user's first photo; a user without photos leaves the placeholder.
      */
     @NonNull
     protected void initPhoto(View view, User user) {
         final SimpleDraweeView sdvPhoto = (SimpleDraweeView) view.findViewById(R.id.sdvPhoto);
-        final Uri photoUri = Uri.parse(Utils.getPhotoUrl(
-                user.getPhotos().get(0),
-                getResources().getDimensionPixelSize(R.dimen.dialog_photo_size)));
-        sdvPhoto.setImageURI(photoUri);
+        if (user.getPhotos() != null && user.getPhotos().size() >= 1) {
+            final Uri photoUri = Uri.parse(Utils.getPhotoUrl(
+                    user.getPhotos().get(0),
+                    getResources().getDimensionPixelSize(R.dimen.dialog_photo_size)));
+            sdvPhoto.setImageURI(photoUri);
+        }
     }
 }

@@ -145,7 +145,10 @@ public class PrinceGcmListenerService extends GcmListenerService {
                     @Override
                     public void onNewResultImpl(@Nullable Bitmap bitmap) {
 
-                        showNotification(title, message, type, data, bitmap);
+                        // Fresco recycles its bitmap after this callback, and the notification
+                        // may be built later (after a network call), so a copy is handed on.
+                        showNotification(title, message, type, data,
+                                bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false));
                     }
 
                     @Override
@@ -309,13 +312,12 @@ public class PrinceGcmListenerService extends GcmListenerService {
         } else if (type.equals(TYPE_FAVORITE_NEWWISH) || type.equals(TYPE_NEW_WISHES)) {
 
             final String wishId = data.getString(DATA_WISH_ID);
-            // Notification is shown only once the wish loads; with no error handler, a failed load
-            // shows nothing.
+            // Notification is shown only once the wish loads; a failed load shows nothing.
             wishService.getWish(wishId)
                     .subscribe(wish -> {
                         intent[0] = IntentMaster.createIntent(PrinceGcmListenerService.this, ProfileActivity.class, wish);
                         notify(title, message, intent[0], finalPhoto, type);
-                    });
+                    }, Throwable::printStackTrace);
 
             return;
         } else {

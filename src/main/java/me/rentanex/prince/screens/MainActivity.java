@@ -306,10 +306,8 @@ public class MainActivity extends BaseActivity
         public void onDrawerClosed(View drawerView) {
             // Feedback is not a screen: restore the previously checked item
             if (mCheckedMenuItemId == R.id.nav_feedback) {
-                // Reinflating the menu drops the feedback check; the items are unchecked
+                // The menu keeps the titles and fonts set in onCreate; the items are unchecked
                 // explicitly before the old selection is restored.
-                vNavigation.getMenu().clear();
-                vNavigation.inflateMenu(R.menu.drawer_main);
                 vNavigation.getMenu().findItem(R.id.nav_feedback).setChecked(false);
                 vNavigation.getMenu().findItem(R.id.nav_profile).setChecked(false);
                 vNavigation.getMenu().findItem(R.id.nav_wishes).setChecked(false);

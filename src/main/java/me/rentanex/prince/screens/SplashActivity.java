@@ -27,9 +27,11 @@ import me.rentanex.prince.services.UserService;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +58,8 @@ public class SplashActivity extends BaseActivity {
 
     @Inject
     SettingsService settingsService;
+
+    private Subscription mSubscription;
 
 
     // Activity Life-cycle =========================================================================
@@ -95,6 +99,14 @@ public class SplashActivity extends BaseActivity {
         AppEventsLogger.deactivateApp(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen that is gone no longer routes on; a new one starts its own loads.
+        mSubscription.unsubscribe();
+
+        super.onDestroy();
+    }
+
     // Methods =====================================================================================
 
 
@@ -103,7 +115,7 @@ public class SplashActivity extends BaseActivity {
         Observable<UserAndWishResult> userObservable = mUserService.getUserInfo();
         // The combined value is ignored; combineLatest only emits once both sources have emitted,
         // so navigation waits for both settings and user info.
-        Observable.combineLatest(settingsObservable, userObservable, (settingsResult, userAndWishResult) -> 0)
+        mSubscription = Observable.combineLatest(settingsObservable, userObservable, (settingsResult, userAndWishResult) -> 0)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 // on error show an alert and retry once the user dismisses it
@@ -113,8 +125,10 @@ public class SplashActivity extends BaseActivity {
                             Response resp = ((RetrofitError) throwable).getResponse();
                             if (resp != null) {
                                 // Only HTTP responses reach onHttpError; network failures without
-                                // a response skip straight to the alert.
-                                super.onHttpError(resp.getStatus(), resp.getReason(), resp.getBody().toString());
+                                // a response skip straight to the alert. The body is given as
+                                // text, or null when the response has none.
+                                super.onHttpError(resp.getStatus(), resp.getReason(), resp.getBody() == null
+                                        ? null : new String(((TypedByteArray) resp.getBody()).getBytes()));
                             }
 
                             // The retry fires only when the alert is dismissed, so the chain stays

@@ -167,6 +167,13 @@ public class PushTest extends PrinceTestCase {
         assertEquals(1, IntentMaster.getExtra(chats));
         assertScreen(NewWishActivity.class, tapTarget("create_wish"));
         assertScreen(MainActivity.class, tapTarget("news"));
+
+        // A wish gone from the server posts nothing.
+        final int posted = notifications().size();
+        push("favorite_newwish", "wish_id", "w-gone");
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor("the wish's answer", () -> System.currentTimeMillis() > end);
+        assertEquals(posted, notifications().size());
     }
 
     @Test

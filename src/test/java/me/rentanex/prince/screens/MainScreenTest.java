@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import me.rentanex.prince.screens.base.BaseActivity;
 import me.rentanex.prince.screens.profile.my.NewWishActivity;
 import me.rentanex.prince.screens.wishes.CheckCityActivity;
 import me.rentanex.prince.screens.wishes.WishesFragment;
+import me.rentanex.prince.views.typeface.CustomTypefaceSpan;
 
 import server.PrinceServer;
 
@@ -134,12 +137,7 @@ public class MainScreenTest extends PrinceTestCase {
     public void drawerShowsNameAgeAndVersion() {
         final MainActivity main = signInAndOpen(PAVEL);
         main.findViewById(R.id.btnSideNav).performClick();
-        // Nothing draws on this host: the drawer's slide is stepped frame by frame here.
-        final View drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        slide(main);
 
         final String name = ((TextView) main.findViewById(R.id.tvSidebarName)).getText().toString();
         assertTrue(name, name.startsWith("Pavel, 29 "));
@@ -159,11 +157,22 @@ public class MainScreenTest extends PrinceTestCase {
         assertTrue(main.isFinishing());
     }
 
+    /** Nothing draws on this host: the drawer's slide is stepped frame by frame here. */
+    private static void slide(MainActivity main) {
+        final View drawer = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     @Test
     public void feedbackOpensMailChooserWithUserId() {
         final MainActivity main = signInAndOpen(IVAN);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_feedback, 0);
+        main.findViewById(R.id.btnSideNav).performClick();
+        slide(main);
+        final Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_feedback, 0);
 
         final Intent[] chooser = new Intent[1];
         waitFor("the chooser", () -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null
@@ -171,5 +180,11 @@ public class MainScreenTest extends PrinceTestCase {
         final Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("userID: " + BaseActivity.getAuthUserId()));
+
+        // The drawer closes on the choice, and the menu keeps the fonts the screen gave it.
+        slide(main);
+        final CharSequence title = menu.findItem(R.id.nav_wishes).getTitle();
+        assertTrue(title instanceof Spanned
+                && ((Spanned) title).getSpans(0, title.length(), CustomTypefaceSpan.class).length == 1);
     }
 }

@@ -1,19 +1,24 @@
 package me.rentanex.prince.screens;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.belmemex.datamanager.DataManager;
 import com.belmemex.intentmaster.IntentMaster;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.rentanex.prince.PrinceTestCase;
 import me.rentanex.prince.R;
 import me.rentanex.prince.screens.auth.AuthActivity;
 import me.rentanex.prince.screens.auth.EmailAuthActivity;
+import me.rentanex.prince.screens.base.BaseActivity;
 import me.rentanex.prince.screens.profile.my.photos.EditPhotosActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +57,24 @@ public class StartTest extends PrinceTestCase {
         final Intent next = nextScreen(start(SplashActivity.class));
         assertEquals(EditPhotosActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(true, IntentMaster.getExtra(next));
+    }
+
+    @Test
+    public void serverErrorAtStartShowsTheServersMessage() {
+        signInWithFacebook("fb-100004:fb-token-100004");
+        // A session the server no longer knows.
+        DataManager.getInstance().save(BaseActivity.KEY_AUTH_TOKEN, "expired");
+
+        start(SplashActivity.class);
+        waitFor("the server's message", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                final TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                if (message != null && message.getText().toString().equals("Not signed in")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static Intent nextScreen(Activity activity) {

@@ -43,6 +43,7 @@ import me.rentanex.prince.sociallogin.SocialLoginRxHelper;
 import org.joda.time.DateTime;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class AuthActivity extends BaseAppTourActivity {
     DataManager dataManager;
 
     private SimpleFacebook mSimpleFacebook;
+    private Subscription mLoginSubscription;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -74,6 +76,9 @@ public class AuthActivity extends BaseAppTourActivity {
         ((PrinceApplication) getApplication()).getServicesComponent().inject(this);
 
         setContentView(R.layout.activity_auth);
+
+        // Set here too: a result can arrive before onResume, as after the process was restarted.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
 
         // The comparison is between two equal literals, so it is always true and the email login
         // button is always hidden.
@@ -114,6 +119,16 @@ public class AuthActivity extends BaseAppTourActivity {
         }
         bindSocialLoginButton("FB", findViewById(R.id.btnFbLogin));
         bindSocialLoginButton("VK", findViewById(R.id.btnVkLogin));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A login still running when the screen goes neither shows alerts nor opens screens.
+        if (mLoginSubscription != null) {
+            mLoginSubscription.unsubscribe();
+        }
+
+        super.onDestroy();
     }
 
     @Override
@@ -160,7 +175,7 @@ public class AuthActivity extends BaseAppTourActivity {
             // The login chain runs in order: social auth, then server login with the returned id
             // and token, then the user info fetch. The second flatMap pairs the auth result with
             // the user info so both are available in onNext.
-            SocialLoginRxHelper.auth(network, this)
+            mLoginSubscription = SocialLoginRxHelper.auth(network, this)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((idAndToken) -> mUserService.loginSocial(network, idAndToken.first, idAndToken.second))
@@ -286,8 +301,7 @@ public class AuthActivity extends BaseAppTourActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A NullPointerException here is only printed. One cause is mSimpleFacebook still being
-        // null if a result arrives before onResume.
+        // A NullPointerException here is only printed.
         try {
             // Facebook is given the result first, then SSMaster. If SSMaster consumes it, neither
             // the base handling nor navigation runs.

@@ -26,6 +26,7 @@ import com.belmemex.alertmanager.AlertManager;
 import com.belmemex.datamanager.DataManager;
 import com.belmemex.intentmaster.IntentMaster;
 import com.belmemex.lightutils.Get;
+import com.google.gson.JsonSyntaxException;
 import com.wayd.analytics.Analytics;
 
 import java.util.HashMap;
@@ -85,7 +86,10 @@ public class ChatFragment extends BaseFragment {
             public void onReceive(Context context, Intent intent) {
                 final Message message = (Message) IntentMaster.getExtra(intent);
 
-                mAdapter.add(message);
+                // Before the first load there is no list yet; that load brings the message.
+                if (mAdapter != null) {
+                    mAdapter.add(message);
+                }
             }
         };
     }
@@ -132,14 +136,22 @@ public class ChatFragment extends BaseFragment {
 
             @Override
             public void onHttpError(int code, String message, String body) {
-                BaseResult baseResult = DataManager.getInstance().getGson()
-                        .fromJson(body, BaseResult.class);
+                BaseResult baseResult = null;
+                try {
+                    baseResult = DataManager.getInstance().getGson()
+                            .fromJson(body, BaseResult.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                // No body, one that is not JSON, or one without an error gets the default handling.
+                final String errorCode = baseResult == null || baseResult.getError() == null
+                        ? null : baseResult.getError().getCode();
 
-                if (baseResult.getError().getCode().equals("CHATISCLOSEDERROR")) {
+                if ("CHATISCLOSEDERROR".equals(errorCode)) {
 
                     showChatError(baseResult.getError(), R.string.chat_is_closed);
 
-                } else if (baseResult.getError().getCode().equals("CHATISEXPIREDERROR")) {
+                } else if ("CHATISEXPIREDERROR".equals(errorCode)) {
 
                     showChatError(baseResult.getError(), R.string.chat_is_expired);
                 } else {
@@ -231,7 +243,8 @@ public class ChatFragment extends BaseFragment {
 
                         new TypedString(text);
                         new TypedString(chat.getId());
-                        final String parts = "parts: [" + Utils.getPart("text", text) + ", " + Utils.getPart("chatId", chat.getId()) + "]";
+                        // The message itself is private and stays out of the logs.
+                        final String parts = "parts: [" + Utils.getPart("chatId", chat.getId()) + "]";
                         Log.i("retrofit", parts);
                         Crashlytics.log(Log.INFO, "RequestManager", parts);
 

@@ -59,11 +59,14 @@ public class RecyclerAdapter extends BaseRecyclerAdapter<RecyclerAdapter.Message
 
                     holder.tvMessageLeft.setText(message.getText());
 
-                    // Uses the partner's first photo, so a partner with no photos throws here; the
-                    // size is 40 dp converted to pixels.
-                    final Uri photoUri = Uri.parse(Utils.getPhotoUrl(
-                            mChat.getUser().getPhotos().get(0), U.dpToPx(PHOTO_SIZE)));
-                    holder.sdvPhoto.setImageURI(photoUri);
+                    // Uses the partner's first photo, if there is one; the size is 40 dp converted
+                    // to pixels.
+                    final List<String> photos = mChat.getUser().getPhotos();
+                    if (photos != null && photos.size() >= 1) {
+                        final Uri photoUri = Uri.parse(Utils.getPhotoUrl(
+                                photos.get(0), U.dpToPx(PHOTO_SIZE)));
+                        holder.sdvPhoto.setImageURI(photoUri);
+                    }
 
                 } else {
 

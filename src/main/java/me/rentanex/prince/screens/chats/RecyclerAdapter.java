@@ -48,10 +48,12 @@ public class RecyclerAdapter<T extends Chat> extends BaseRecyclerAdapter<Recycle
 
                 final User user = item.getUser();
 
-                // Throws if the user has no photos; the size is 40 dp converted to pixels.
-                final Uri photoUri = Uri.parse(Utils.getPhotoUrl(user.getPhotos().get(0),
-                        U.dpToPx(PHOTO_SIZE)));
-                holder.sdvPhoto.setImageURI(photoUri);
+                // The first photo, if the user has one; the size is 40 dp converted to pixels.
+                if (user.getPhotos() != null && user.getPhotos().size() >= 1) {
+                    final Uri photoUri = Uri.parse(Utils.getPhotoUrl(user.getPhotos().get(0),
+                            U.dpToPx(PHOTO_SIZE)));
+                    holder.sdvPhoto.setImageURI(photoUri);
+                }
 
                 holder.tvName.setText(user.getName());
                 // A missing last message leaves the text empty.

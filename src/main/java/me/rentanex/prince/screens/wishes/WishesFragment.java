@@ -283,6 +283,14 @@ public class WishesFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // Drops the pending retries and card checks of a screen that is gone.
+        mHandler.removeCallbacksAndMessages(null);
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         // The cards are hidden whenever the screen leaves; onResume decides whether to show them
         // again or reload.
@@ -419,10 +427,12 @@ public class WishesFragment extends BaseFragment {
     }
 
     private void loadPermissions(String perm, int requestCode) {
-        // If a rationale should be shown, no request is made and nothing happens until the next
-        // call to onLoadWishes.
+        // After a denial the reason is shown first, and the request is made once it is read.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), perm)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{perm}, requestCode);
+        } else {
+            AlertManager.manager(getActivity()).showAlert(getString(R.string.permission_denied), (dialog, which) ->
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{perm}, requestCode));
         }
     }
 
@@ -452,7 +462,7 @@ public class WishesFragment extends BaseFragment {
     private void onRetrieveLocation(final double latitude, final double longitude) {
         final String pushTokenStr = DataManager.getInstance().loadString("push_token");
         // Settings cannot be posted without a push token, so this retries every 500 ms until one
-        // is stored; there is no limit on retries.
+        // is stored, for as long as the screen lives.
         if (pushTokenStr == null) {
             int DELAY_MSEC = 500;
 

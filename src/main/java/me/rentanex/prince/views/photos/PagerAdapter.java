@@ -41,6 +41,14 @@ class PagerAdapter extends FragmentPagerAdapter {
     }
 
 
+    /**
+     * Page fragments are kept by this id, so a page shows another photo only under another id.
+     */
+    @Override
+    public long getItemId(int position) {
+        return photos.get(position).hashCode();
+    }
+
     @Override
     public int getCount() {
         return photos.size();

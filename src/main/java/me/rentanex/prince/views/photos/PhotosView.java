@@ -128,7 +128,7 @@ public class PhotosView extends FrameLayout {
         final int size = screenSize.getWidth();
 
         // The old adapter is detached before the new one is set, so no old page fragments stay
-        // visible.
+        // visible; the pages are told apart by their photo, not their place.
         viewPager.setAdapter(null);
         viewPager.removeAllViews();
 

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -159,18 +160,42 @@ public class ChatsTest extends PrinceTestCase {
         assertEquals("See you at six", text(messages, 3, R.id.tvMessageRight));
         assertEquals("", etMessage.getText().toString());
         assertFalse(btnSend.isEnabled());
+        // What is written stays out of the logs.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("See you"));
+        }
     }
 
     @Test
     public void broadcastMessageForOpenChatIsAppended() {
-        chat();
-        final ChatActivity activity = openChat(chatIntent());
-        messages(activity, 2);
+        final PrinceServer.ChatRec chat = chat();
+        final Intent intent = chatIntent();
+        final ChatActivity activity;
+        // One that comes while the chat's first load is on its way is in what that load brings.
+        synchronized (server) {
+            activity = openChat(intent);
+            chat.messages.add(message("I am here", "u1"));
+            final Message early = new Message("I am here");
+            early.setFrom("u1");
+            app().sendBroadcast(IntentMaster.createIntent(ChatFragment.BROADCAST_ACTION_MESSAGE, early));
+            idle();
+        }
+        assertEquals("I am here", text(messages(activity, 3), 3, R.id.tvMessageLeft));
         final Message message = new Message("Where are you?");
         message.setFrom("u1");
         app().sendBroadcast(IntentMaster.createIntent(ChatFragment.BROADCAST_ACTION_MESSAGE, message));
         idle();
-        assertEquals("Where are you?", text(messages(activity, 3), 3, R.id.tvMessageLeft));
+        assertEquals("Where are you?", text(messages(activity, 4), 4, R.id.tvMessageLeft));
+    }
+
+    @Test
+    public void partnerWithoutPhotosIsListedAndChattedWith() {
+        final PrinceServer.ChatRec chat = chat();
+        chat.otherId = "u5"; // Boris, who has no photos
+        chat.messages.get(0).from = "u5";
+        final ChatActivity activity = openChat(chatIntent());
+        assertEquals("Boris", activity.getToolbar().getTitle().toString());
+        assertEquals("Hi", text(messages(activity, 2), 1, R.id.tvMessageLeft));
     }
 
     @Test

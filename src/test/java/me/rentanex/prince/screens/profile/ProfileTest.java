@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belmemex.datamanager.DataManager;
@@ -35,6 +38,7 @@ import me.rentanex.prince.screens.chat.ChatActivity;
 import me.rentanex.prince.screens.profile.another.ProfileActivity;
 import me.rentanex.prince.screens.profile.my.NewWishActivity;
 import me.rentanex.prince.serverapi.RequestManager;
+import me.rentanex.prince.views.photos.PagerFragment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -82,6 +86,52 @@ public class ProfileTest extends PrinceTestCase {
         waitFor("the make button", () -> text(main, R.id.btnChangeMake).equals(main.getString(R.string.btn_make_offer)));
         assertFalse(server.wishes.containsKey(wish.getId()));
         assertEquals("", text(main, R.id.tvWish));
+    }
+
+    @Test
+    public void myProfileShowsThePhotosOfTheNewestUser() {
+        addPhoto(me);
+        startApp(); // stores the user with that photo
+        final MainActivity main = start(MainActivity.class);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_profile));
+        waitFor("my profile", () -> main.findViewById(R.id.btnChangeMake) != null);
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        assertTrue(firstPhoto(pager).contains("/photos/" + me.photos.get(0) + "."));
+
+        // A photo added on another device comes with the user that the new wish's answer brings.
+        server.photos.put("p-other", new byte[]{1});
+        me.photos.add(0, "p-other");
+        main.findViewById(R.id.btnChangeMake).performClick();
+        final IntentForResult make = shadowOf(main).getNextStartedActivityForResult();
+        final NewWishActivity newWish = Robolectric.buildActivity(NewWishActivity.class, make.intent).setup().get();
+        ((EditText) newWish.findViewById(R.id.etOfferWish)).setText("Walk along the embankment");
+        newWish.findViewById(R.id.btnDone).performClick();
+        waitFor("the new wish", newWish::isFinishing);
+        shadowOf(main).receiveResult(make.intent, shadowOf(newWish).getResultCode(), shadowOf(newWish).getResultIntent());
+        idle();
+        assertTrue(firstPhoto(pager).contains("/photos/p-other."));
+    }
+
+    private static String firstPhoto(ViewPager pager) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getArguments().getString(PagerFragment.IMAGE_URL);
+    }
+
+    @Test
+    public void hideAsTaskRootHidesOnServerOrSaysWhyNot() {
+        final String wishId = server.users.get("u1").wishId;
+        final ProfileActivity profile = openProfile(getWish(wishId));
+        profile.findViewById(R.id.btnHide).performClick();
+        waitFor("the profile closed", profile::isFinishing);
+        assertTrue(me.hidden.contains(wishId));
+
+        // A wish that its owner deleted meanwhile: the screen says so and stays.
+        final String goneId = server.users.get("u3").wishId;
+        final ProfileActivity gone = openProfile(getWish(goneId));
+        server.wishes.remove(goneId);
+        gone.findViewById(R.id.btnHide).performClick();
+        waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gone.isFinishing());
     }
 
     @Test

@@ -2,11 +2,13 @@ package me.rentanex.prince.screens.wishes;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +74,21 @@ public class WishesTest extends PrinceTestCase {
         main.pause().resume();
         waitForDeck();
         assertTrue(me.settings.isEmpty());
+    }
+
+    @Test
+    public void locationDeniedBeforeIsAskedForAgainWithTheReason() {
+        final String location = Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(app()).denyPermissions(location);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(location, true);
+        main.pause().resume();
+        waitFor("the reason", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.get().getString(R.string.permission_denied),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(location, shadowOf(main.get()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -107,10 +107,11 @@ public class ProfileFragment extends BaseWishFragment {
             btnHide.setOnClickListener(v -> {
                 trackAction("PROFILE_WISH_REFUSE-WISH");
                 // As task root there is no caller to receive a result, so the wish is hidden on
-                // the server here; otherwise the caller gets the wish id with result 100 and does
-                // the hiding.
+                // the server here (a failure is shown and the screen stays); otherwise the caller
+                // gets the wish id with result 100 and does the hiding.
                 if (getActivity().isTaskRoot()) {
-                    wishService.hideWish(mWish.getId()).subscribe(baseResult -> finish());
+                    wishService.hideWish(mWish.getId()).subscribe(baseResult -> finish(),
+                            throwable -> getBaseActivity().onHttpError(0, throwable.getMessage(), null));
                 } else {
                     Intent data = new Intent();
                     data.putExtra("wishId", mWish.getId());

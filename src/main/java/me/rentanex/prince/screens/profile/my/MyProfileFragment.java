@@ -69,6 +69,12 @@ public class MyProfileFragment extends BaseWishFragment {
 
         ((PrinceApplication) getActivity().getApplication()).getServicesComponent().inject(this);
 
+        // The arguments give the first wish; after that the field keeps the current one, restored
+        // from saved state, so a rebuilt view neither brings back a deleted wish nor loses a new one.
+        if (savedInstanceState == null) {
+            wish = (Wish) getArguments().get(KEY_WISH);
+        }
+
         setHasOptionsMenu(true);
     }
 
@@ -84,9 +90,7 @@ public class MyProfileFragment extends BaseWishFragment {
         });
 
         vPhotos = (PhotosView) view.findViewById(R.id.vPhotos);
-        // The arguments replace any wish restored from saved state, and this must happen before
-        // super.onViewCreated so the base class sees the current wish.
-        wish = (Wish) getArguments().get(KEY_WISH);
+        // The wish is set in onCreate, before super.onViewCreated, so the base class sees it.
         super.onViewCreated(view, savedInstanceState);
 
         btnChangeMake = (Button) view.findViewById(R.id.btnChangeMake);

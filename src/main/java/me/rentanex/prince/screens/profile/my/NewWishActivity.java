@@ -256,12 +256,13 @@ public class NewWishActivity extends BaseActivity {
                                     ServerError error = null;
                                     try {
                                         // The error may be wrapped in a BaseResult or be a bare
-                                        // ServerError; both forms are tried. Invalid JSON leaves
-                                        // error null and falls back to default handling.
-                                        error =
+                                        // ServerError; both forms are tried. Invalid JSON or no
+                                        // body leaves error null and falls back to default
+                                        // handling.
+                                        final BaseResult result =
                                                 DataManager.getInstance().getGson()
-                                                        .fromJson(body, BaseResult.class)
-                                                        .getError();
+                                                        .fromJson(body, BaseResult.class);
+                                        error = result == null ? null : result.getError();
                                         if (error == null) {
                                             error = DataManager.getInstance().getGson()
                                                     .fromJson(body, ServerError.class);

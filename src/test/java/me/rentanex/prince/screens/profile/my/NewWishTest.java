@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.rentanex.prince.PrinceTestCase;
 import me.rentanex.prince.R;
@@ -76,6 +77,21 @@ public class NewWishTest extends PrinceTestCase {
                     && next.getComponent().getClassName().equals(EditPhotosActivity.class.getName());
         });
         assertNull(server.users.get("u5").wishId);
+    }
+
+    @Test
+    public void wishThatCannotBeSentSaysSoAndStays() {
+        startApp();
+        signInWithFacebook("fb-100001:fb-token-100001");
+        addPhoto(server.users.get(BaseActivity.getAuthUserId()));
+        final NewWishActivity newWish = openNewWish();
+        ((EditText) newWish.findViewById(R.id.etOfferWish)).setText("Walk the dog together");
+
+        server.stop(); // no network
+        final int shown = ShadowDialog.getShownDialogs().size();
+        newWish.findViewById(R.id.btnDone).performClick();
+        waitFor("the alert", () -> ShadowDialog.getShownDialogs().size() > shown);
+        assertFalse(newWish.isFinishing());
     }
 
     /** The sign-in screen's e-mail button, answered through the e-mail screen. */

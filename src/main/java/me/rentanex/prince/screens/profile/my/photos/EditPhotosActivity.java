@@ -477,7 +477,7 @@ public class EditPhotosActivity extends BaseActivity {
                                     // The index is read at tap time from the item's tag; the
                                     // delete button sits directly inside the tagged item view.
                                     final int position = (int) ((ViewGroup) view.getParent()).getTag();
-                                    photosUri.remove(position);
+                                    final Uri removed = photosUri.remove(position);
                                     // The removal only becomes the saved order after the server
                                     // replies; createPhotos then rebuilds everything from the
                                     // saved User, discarding local view state.
@@ -487,6 +487,9 @@ public class EditPhotosActivity extends BaseActivity {
                                             createPhotos();
                                         }
                                     });
+                                    // The list without it is already sent; until the answer
+                                    // rebuilds the grid, the list keeps matching the views' tags.
+                                    photosUri.add(position, removed);
                                 }
                             },
                             new DialogInterface.OnClickListener() {
@@ -549,11 +552,12 @@ public class EditPhotosActivity extends BaseActivity {
             final Bitmap bitmap = ImagePicker.getImageFromResult(this, resultCode, data);
             try {
                 savePhotoToInternalStorage(bitmap);
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
+                // An image that could not be read or written is not uploaded.
                 e.printStackTrace();
+                return;
             }
 
-            // Built even if saving failed above, so the upload may send a stale or missing file.
             final File photoFile = new File(getFilesDir() + "/" + NEW_PHOTO_FILENAME);
             final TypedFile photoTypedFile = new TypedFile("image/*", photoFile);
 
@@ -579,9 +583,12 @@ public class EditPhotosActivity extends BaseActivity {
      */
     public boolean savePhotoToInternalStorage(Bitmap image) throws IOException {
         FileOutputStream fos = openFileOutput(NEW_PHOTO_FILENAME, MODE_PRIVATE);
-        boolean result = image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-
-        fos.close();
+        boolean result;
+        try {
+            result = image.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        } finally {
+            fos.close();
+        }
         return result;
     }
 }

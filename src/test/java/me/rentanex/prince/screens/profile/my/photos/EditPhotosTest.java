@@ -94,6 +94,35 @@ public class EditPhotosTest extends PrinceTestCase {
     }
 
     @Test
+    public void deleteThatFailsLeavesTheRightPhotosToDelete() {
+        pickImage();
+        pickImage();
+        pickImage();
+        final List<String> uploaded = new ArrayList<>(me.photos);
+        final String token = BaseActivity.getAuthToken();
+
+        DataManager.getInstance().save(BaseActivity.KEY_AUTH_TOKEN, "expired");
+        delete(2);
+        waitFor("the refusal", () -> !editor.isProgressShown());
+        assertEquals(uploaded, me.photos);
+
+        DataManager.getInstance().save(BaseActivity.KEY_AUTH_TOKEN, token);
+        delete(1);
+        waitFor("the photo gone from the grid", () -> photoViews().size() == 2);
+        assertEquals(Arrays.asList(uploaded.get(0), uploaded.get(2)), me.photos);
+    }
+
+    /** Taps the delete button of the photo at that place in the grid and confirms. */
+    private void delete(int position) {
+        final List<View> buttons = new ArrayList<>();
+        collect((ViewGroup) editor.findViewById(R.id.lPhotosContainer), R.id.btnDeletePhoto, buttons);
+        buttons.get(position).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
     public void dragReordersAndDoneSavesTheOrder() {
         pickImage();
         pickImage();
@@ -149,17 +178,17 @@ public class EditPhotosTest extends PrinceTestCase {
      */
     private List<View> photoViews() {
         final List<View> found = new ArrayList<>();
-        collect((ViewGroup) editor.findViewById(R.id.lPhotosContainer), found);
+        collect((ViewGroup) editor.findViewById(R.id.lPhotosContainer), R.id.sdvPhoto, found);
         return found;
     }
 
-    private static void collect(ViewGroup group, List<View> found) {
+    private static void collect(ViewGroup group, int id, List<View> found) {
         for (int i = 0; i < group.getChildCount(); i++) {
             final View child = group.getChildAt(i);
-            if (child.getId() == R.id.sdvPhoto) {
+            if (child.getId() == id) {
                 found.add(child);
             } else if (child instanceof ViewGroup) {
-                collect((ViewGroup) child, found);
+                collect((ViewGroup) child, id, found);
             }
         }
     }
