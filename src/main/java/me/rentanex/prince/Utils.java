@@ -246,7 +246,7 @@ public final class Utils {
 
     public static boolean needShowMyPhotos() {
         // Assumes a stored User exists and has a non-null status; otherwise this throws.
-        User user = (User) DataManager.getInstance().load("User", User.class);
+        User user = DataManager.getInstance().load("User", User.class);
 
         // True only for users still in the "NEW" status who have no photos.
         return user.getStatus().equals("NEW") && (user.getPhotos() == null || user.getPhotos().size() == 0);

@@ -88,7 +88,7 @@ public class TellFragment extends BaseFragment {
         });
 
         // Assumes a stored User exists; if load returns null, the gender check throws.
-        User user = (User) DataManager.getInstance().load("User", User.class);
+        User user = DataManager.getInstance().load("User", User.class);
         tvDesc.setText(user.isMale() ? R.string.tell_male : R.string.tell_female);
     }
 

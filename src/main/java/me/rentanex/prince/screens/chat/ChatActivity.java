@@ -35,7 +35,7 @@ public class ChatActivity extends BaseActivity {
             public void onMenuVisibilityChanged(boolean isVisible) {
                 if (isVisible) {
                     final Chat chat = (Chat) IntentMaster.getExtra(ChatActivity.this);
-                    final User user = (User) DataManager.getInstance().load("User", User.class);
+                    final User user = DataManager.getInstance().load("User", User.class);
 
                     Map<String, String> properties = new HashMap<>();
                     properties.put("chat", chat.getId());

@@ -81,7 +81,7 @@ public class ChatsFragment extends BaseListFragment {
                             properties.put("chat", item.getId());
                             // The saved user is read with no null check, so a missing saved user
                             // throws on tap.
-                            properties.put("who", ((User)DataManager.getInstance().load("User", User.class)).getId());
+                            properties.put("who", DataManager.getInstance().load("User", User.class).getId());
                             Analytics.getInstance().trackEvent(getActivity(), "CHATS_CHAT_SELECT", properties);
 
                             IntentMaster.startActivity(getActivity(), ChatActivity.class, item);

@@ -338,7 +338,7 @@ public class WishesFragment extends BaseFragment {
         BaseActivity.tryThis(new Runnable() {
             @Override
             public void run() {
-                City city = (City) DataManager.getInstance().load("City", City.class);
+                City city = DataManager.getInstance().load("City", City.class);
                 getBaseActivity().getBtnLocation().setSelected(city != null);
 
                 getBaseActivity().getBtnChat().setSelected(false);
@@ -394,7 +394,7 @@ public class WishesFragment extends BaseFragment {
             // uses to resume loading.
             loadPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 0);
         } else {
-            City city = (City) DataManager.getInstance().load("City", City.class);
+            City city = DataManager.getInstance().load("City", City.class);
 
             // A city chosen by the user takes priority over the device location.
             if (city != null) {
@@ -577,13 +577,13 @@ public class WishesFragment extends BaseFragment {
         properties.put("lon", lngStr);
 
         // Check city settings
-        City city = (City) DataManager.getInstance().load("City", City.class);
+        City city = DataManager.getInstance().load("City", City.class);
         if (city != null) {
             properties.put("city", city.getName());
         } else {
             // This assumes settings were already saved when no city is chosen; a missing entry
             // would throw here.
-            String dataCity = ((UserSettingsResult) DataManager.getInstance().load("UserSettings", UserSettingsResult.class)).getCity();
+            String dataCity = DataManager.getInstance().load("UserSettings", UserSettingsResult.class).getCity();
             properties.put("city", dataCity);
         }
 
@@ -662,7 +662,7 @@ public class WishesFragment extends BaseFragment {
                 onLoadWishes();
                 break;
             case RESULT_TELEPORT:
-                City city = (City) DataManager.getInstance().load("City", City.class);
+                City city = DataManager.getInstance().load("City", City.class);
 
                 if (city != null) {
                     HashMap<String, String> properties = new HashMap<>();

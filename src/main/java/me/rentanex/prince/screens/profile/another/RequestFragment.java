@@ -56,7 +56,7 @@ public class RequestFragment extends BaseWishFragment {
 
         // The current wish is read from DataManager, not from the extras, and is fetched once for
         // both buttons; if no wish is stored this throws.
-        String wishId = ((Wish) DataManager.getInstance().load("Wish", Wish.class)).getId();
+        String wishId = DataManager.getInstance().load("Wish", Wish.class).getId();
 
         btnChat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ public class RequestFragment extends BaseWishFragment {
         btnRefuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User me = (User) DataManager.getInstance().load("User", User.class);
+                User me = DataManager.getInstance().load("User", User.class);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("who",me.getId());
@@ -105,8 +105,8 @@ public class RequestFragment extends BaseWishFragment {
 
         Map<String, String> params = new HashMap<>();
 
-        params.put("who", ((User) DataManager.getInstance().load("User", User.class)).getId());
-        Wish wish = (Wish) DataManager.getInstance().load("Wish", Wish.class);
+        params.put("who", DataManager.getInstance().load("User", User.class).getId());
+        Wish wish = DataManager.getInstance().load("Wish", Wish.class);
         // A missing stored wish is tolerated here, unlike in onViewCreated, and the "wish" key is
         // just left out.
         if (wish != null)

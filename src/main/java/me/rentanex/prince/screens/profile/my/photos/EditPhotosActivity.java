@@ -185,7 +185,7 @@ public class EditPhotosActivity extends BaseActivity {
         // density gives (1080-54-36)/3 = 330 small and 330*2+18 = 678 big.
         final int bigPhotoSize = ((screenSize.getWidth() - horMargin * 2 - itemsMargin * 2) / 3) * 2 + itemsMargin;
         final int photoSize = (screenSize.getWidth() - horMargin * 2 - itemsMargin * 2) / 3;
-        ArrayList<String> photos = ((User) DataManager.getInstance().load("User", User.class)).getPhotos();
+        ArrayList<String> photos = DataManager.getInstance().load("User", User.class).getPhotos();
 
         if (photos == null) {
             photos = new ArrayList<>();
@@ -326,7 +326,7 @@ public class EditPhotosActivity extends BaseActivity {
         vItem.setLayoutParams(params);
 
         final SimpleDraweeView sdvPhoto = (SimpleDraweeView) vItem.findViewById(R.id.sdvPhoto);
-        final User user = (User) DataManager.getInstance().load("User", User.class);
+        final User user = DataManager.getInstance().load("User", User.class);
         final ArrayList<String> photos = user.getPhotos();
 
         if (sdvPhoto != null) {
