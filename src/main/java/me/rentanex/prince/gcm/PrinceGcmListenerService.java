@@ -264,7 +264,7 @@ public class PrinceGcmListenerService extends GcmListenerService {
 
         if (type.equals(TYPE_WANT_TO_PERFORM_WISH)) {
 
-            intent[0] = IntentMaster.createIntent(this, ChatsRequestsActivity.class, 0);
+            intent[0] = IntentMaster.createIntent(this, ChatsRequestsActivity.class, ChatsRequestsActivity.SECTION_REQUESTS);
 
         } else if (type.equals(TYPE_CHAT_MESSAGE) && !TextUtils.isEmpty(currentChatId) && currentChatId.equals(chatId)) {
 
@@ -278,9 +278,10 @@ public class PrinceGcmListenerService extends GcmListenerService {
                 @Override
                 public void onSuccess(ListResult<Chat> answer, int code) {
 
-                    // Default target is the chats list (tab argument 1); replaced by the chat
-                    // itself when it is found in the list.
-                    intent[0] = IntentMaster.createIntent(PrinceGcmListenerService.this, ChatsRequestsActivity.class, 1);
+                    // Default target is the chats list; replaced by the chat itself when it is
+                    // found in the list.
+                    intent[0] = IntentMaster.createIntent(PrinceGcmListenerService.this, ChatsRequestsActivity.class,
+                            ChatsRequestsActivity.SECTION_CHATS);
 
                     if (answer != null && answer.size() != 0) {
                         for (Chat chat : answer) {
@@ -305,7 +306,8 @@ public class PrinceGcmListenerService extends GcmListenerService {
             return;
         } else if (type.equals(TYPE_CHAT_IS_CLOSED) || type.equals(TYPE_CHAT_TIMELIMIT)) {
 
-            intent[0] = IntentMaster.createIntent(PrinceGcmListenerService.this, ChatsRequestsActivity.class, 1);
+            intent[0] = IntentMaster.createIntent(PrinceGcmListenerService.this, ChatsRequestsActivity.class,
+                    ChatsRequestsActivity.SECTION_CHATS);
         } else if (type.equals(TYPE_BAD_WISH) || type.equals(TYPE_CREATE_WISH)) {
 
             intent[0] = new Intent(this, NewWishActivity.class);

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity
         getBtnLocation().setOnClickListener(locationListener);
         getBtnChat().setOnClickListener(v -> {
             Analytics.getInstance().trackEvent(this, "WISHES_CHAT_TAP");
-            IntentMaster.startActivity(this, ChatsRequestsActivity.class, 1);
+            IntentMaster.startActivity(this, ChatsRequestsActivity.class, ChatsRequestsActivity.SECTION_CHATS);
         });
         getBtnSideNav().setOnClickListener(v -> {
             DrawerLayout drawer = getDrawerLayout();

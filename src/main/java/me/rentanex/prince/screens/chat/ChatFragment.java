@@ -178,7 +178,7 @@ public class ChatFragment extends BaseFragment {
         getBaseActivity().getToolbar().setTitle(chat.getUser().getName());
 
         lSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.lSwipeRefresh);
-        lSwipeRefresh.measure(16777215, 16);
+        lSwipeRefresh.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
 
         lSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

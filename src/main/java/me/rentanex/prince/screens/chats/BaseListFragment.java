@@ -27,8 +27,8 @@ public abstract class BaseListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         lSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.lSwipeRefresh);
-        // Measures the refresh layout with fixed raw measure specs before it is first laid out.
-        lSwipeRefresh.measure(16777215, 16);
+        // Measured before it is first laid out, so that a refresh started now shows its spinner.
+        lSwipeRefresh.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
         lSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

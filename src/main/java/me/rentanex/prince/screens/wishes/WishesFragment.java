@@ -65,9 +65,6 @@ import retrofit.mime.TypedString;
 
 public class WishesFragment extends BaseFragment {
 
-    /**
-     * Also passed as the literal 0 in onLoadWishes; both must stay equal.
-     */
     private static final int REQUEST_FINE_LOCATION = 0;
 
     // Result codes of screens started for result
@@ -390,9 +387,8 @@ public class WishesFragment extends BaseFragment {
         // here we request the ACCESS_FINE_LOCATION permission.
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            // The request code 0 equals REQUEST_FINE_LOCATION, which onRequestPermissionsResult
-            // uses to resume loading.
-            loadPermissions(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+            // onRequestPermissionsResult resumes loading on this request code.
+            loadPermissions(Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_FINE_LOCATION);
         } else {
             City city = DataManager.getInstance().load("City", City.class);
 

@@ -33,6 +33,7 @@ import me.rentanex.prince.model.results.base.BaseResult;
 import me.rentanex.prince.screens.base.BaseActivity;
 import me.rentanex.prince.screens.base.BaseFragment;
 import me.rentanex.prince.screens.base.BaseWishFragment;
+import me.rentanex.prince.screens.wishes.WishesFragment;
 import me.rentanex.prince.services.WishService;
 import me.rentanex.prince.views.photos.PhotosView;
 
@@ -108,14 +109,14 @@ public class ProfileFragment extends BaseWishFragment {
                 trackAction("PROFILE_WISH_REFUSE-WISH");
                 // As task root there is no caller to receive a result, so the wish is hidden on
                 // the server here (a failure is shown and the screen stays); otherwise the caller
-                // gets the wish id with result 100 and does the hiding.
+                // gets the wish id with RESULT_HIDE and does the hiding.
                 if (getActivity().isTaskRoot()) {
                     wishService.hideWish(mWish.getId()).subscribe(baseResult -> finish(),
                             throwable -> getBaseActivity().onHttpError(0, throwable.getMessage(), null));
                 } else {
                     Intent data = new Intent();
-                    data.putExtra("wishId", mWish.getId());
-                    setResult(100, data);
+                    data.putExtra(WishesFragment.KEY_WISH_ID, mWish.getId());
+                    setResult(WishesFragment.RESULT_HIDE, data);
                     finish();
                 }
             });
@@ -141,9 +142,7 @@ public class ProfileFragment extends BaseWishFragment {
 
                                         trackAction("PROFILE_WISH_PERFORM_TAP", true);
 
-                                        // Result 102 tells the caller the wish was performed; 100
-                                        // and 101 are used for hide and report.
-                                        setResult(102);
+                                        setResult(WishesFragment.RESULT_PERFORM);
 
                                         // INVISIBLE rather than GONE keeps the space the buttons
                                         // took, so the layout does not jump under the snackbar.
@@ -203,9 +202,9 @@ public class ProfileFragment extends BaseWishFragment {
                                                 AlertManager.manager(getActivity()).showAlert(getString(R.string.report_success), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                                        // Result 101 marks the wish as reported, and is set
-                                                        // only after the user dismisses the success alert.
-                                                        setResult(101);
+                                                        // The wish counts as reported only once the user
+                                                        // dismisses the success alert.
+                                                        setResult(WishesFragment.RESULT_REPORT);
                                                         finish();
                                                     }
                                                 });

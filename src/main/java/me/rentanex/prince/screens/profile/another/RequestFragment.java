@@ -138,7 +138,7 @@ public class RequestFragment extends BaseWishFragment {
         double distance = Double.parseDouble(getCurrentUser().getDistance());
         // Anything under 1 km shows "near you"; otherwise the value is cut down to whole km, so
         // 3.9 shows as 3. An unparsable distance throws NumberFormatException.
-        tvDistance.setText(distance < 1
+        tvDistance.setText(distance < DISTANCE_NEAR_YOU
                 ? getString(R.string.near_you)
                 : ((int) distance + " " + getString(R.string.km_from_you)));
 

@@ -33,6 +33,7 @@ import me.rentanex.prince.screens.base.BaseActivity;
 import me.rentanex.prince.screens.base.BaseFragment;
 import me.rentanex.prince.screens.base.BaseWishFragment;
 import me.rentanex.prince.screens.profile.my.photos.EditPhotosActivity;
+import me.rentanex.prince.screens.wishes.WishesFragment;
 import me.rentanex.prince.services.UserService;
 import me.rentanex.prince.views.photos.PhotosView;
 
@@ -148,7 +149,7 @@ public class MyProfileFragment extends BaseWishFragment {
                     Analytics.getInstance().trackEvent(getActivity(),
                             "PROFILE_CREATE_WISH_TAP", parameters);
 
-                    // The result comes back through onActivityResult with result code 105.
+                    // The result comes back through onActivityResult with RESULT_NEW_WISH.
                     IntentMaster.startActivityForResult0(MyProfileFragment.this, NewWishActivity.class);
                 }
             });
@@ -259,7 +260,7 @@ public class MyProfileFragment extends BaseWishFragment {
             // Rebuilds the fragment so the edited photos are reloaded, carrying the current wish
             // over.
             replaceFragment(MyProfileFragment.newInstance(wish));
-        } else if (resultCode == 105) {
+        } else if (resultCode == WishesFragment.RESULT_NEW_WISH) {
             Wish wishResult = (Wish) data.getExtras().get("WishResult");
             User user = DataManager.getInstance().load("User", User.class);
             if (wishResult != null) wishResult.setUser(user);

@@ -37,13 +37,14 @@ import me.rentanex.prince.model.results.SettingsResult;
 import me.rentanex.prince.model.results.base.BaseResult;
 import me.rentanex.prince.screens.base.BaseActivity;
 import me.rentanex.prince.screens.profile.my.photos.EditPhotosActivity;
+import me.rentanex.prince.screens.wishes.WishesFragment;
 import me.rentanex.prince.services.SettingsService;
 
 import retrofit.mime.TypedString;
 
 /**
  * Screen for typing a new wish, with random server-supplied suggestions; it returns the created
- * wish with result code 105.
+ * wish with RESULT_NEW_WISH.
  */
 public class NewWishActivity extends BaseActivity {
 
@@ -245,9 +246,7 @@ public class NewWishActivity extends BaseActivity {
 
                                     Intent intent = new Intent();
                                     intent.putExtra("WishResult", wishResult);
-                                    // 105 is the code MyProfileFragment checks to pick up the new
-                                    // wish.
-                                    setResult(105, intent);
+                                    setResult(WishesFragment.RESULT_NEW_WISH, intent);
                                     finish();
                                 }
 

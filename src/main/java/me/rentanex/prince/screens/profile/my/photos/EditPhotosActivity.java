@@ -73,7 +73,7 @@ public class EditPhotosActivity extends BaseActivity {
         final Toolbar toolbar = getToolbar();
         toolbar.setTitle(R.string.title_edit_photos);
         // Transparent icon hides the navigation arrow while keeping toolbar layout.
-        toolbar.setNavigationIcon(new ColorDrawable(0x00000000));
+        toolbar.setNavigationIcon(new ColorDrawable(Color.TRANSPARENT));
 
         createPhotos();
     }
