@@ -42,16 +42,12 @@ public class NewChatDialogFragment extends BaseMatchScreenDialogFragment {
      */
     public static final int HEIGHT_OF_CARD = 460;
 
-    /**
-     * The chat id is stored under the literal key "chatId", which onSuccess reads back, so both
-     * places must keep the same key.
-     */
     public static NewChatDialogFragment newInstance(User user, String chatId, Wish wish) {
 
         NewChatDialogFragment f = new NewChatDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_USER, user);
-        args.putString("chatId", chatId);
+        args.putString(ARG_CHAT_ID, chatId);
         args.putSerializable(ARG_WISH_RESULT, wish);
         f.setArguments(args);
 
@@ -146,10 +142,10 @@ public class NewChatDialogFragment extends BaseMatchScreenDialogFragment {
                                             return;
                                         }
 
-                                        String paramChatId = getArguments().getString("chatId");
+                                        String paramChatId = getArguments().getString(ARG_CHAT_ID);
                                         Chat newChat = null;
                                         for (Chat chat : result) {
-                                            // Only the chat whose id matches the "chatId" argument
+                                            // Only the chat whose id matches the chat id argument
                                             // is opened; with no match, no activity starts.
                                             if(chat.getId().equals(paramChatId)){
                                                 newChat = chat;

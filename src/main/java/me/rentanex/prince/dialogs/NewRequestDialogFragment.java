@@ -49,8 +49,8 @@ public class NewRequestDialogFragment extends BaseMatchScreenDialogFragment {
 
         NewRequestDialogFragment f = new NewRequestDialogFragment();
         Bundle args = new Bundle();
-        args.putSerializable("User", user);
-        args.putString("chatId", chatId);
+        args.putSerializable(ARG_USER, user);
+        args.putString(ARG_CHAT_ID, chatId);
         args.putString(ARG_WISH_ID, wishId);
         f.setArguments(args);
 
@@ -91,7 +91,7 @@ public class NewRequestDialogFragment extends BaseMatchScreenDialogFragment {
         lCard.setLayoutParams(params);
 
         // get user from arguments and wish from stored data
-        final User user = (User) getArguments().getSerializable("User");
+        final User user = (User) getArguments().getSerializable(ARG_USER);
         // Loaded from stored data rather than from the arguments; a missing stored wish makes this
         // throw while building the dialog.
         final String wishId = DataManager.getInstance().load("Wish", Wish.class).getId();

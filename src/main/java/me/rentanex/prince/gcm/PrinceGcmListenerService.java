@@ -41,6 +41,7 @@ import me.rentanex.prince.model.results.base.ListResult;
 import me.rentanex.prince.screens.MainActivity;
 import me.rentanex.prince.screens.base.BaseActivity;
 import me.rentanex.prince.screens.chat.ChatActivity;
+import me.rentanex.prince.screens.chat.ChatFragment;
 import me.rentanex.prince.screens.chats.ChatsRequestsActivity;
 import me.rentanex.prince.screens.profile.another.ProfileActivity;
 import me.rentanex.prince.screens.profile.my.NewWishActivity;
@@ -183,7 +184,7 @@ public class PrinceGcmListenerService extends GcmListenerService {
                         DataManager.getInstance().save("NewRequestWish", wish);
                         DataManager.getInstance().save("newRequestChatId", chatId);
 
-                        final Intent intent = new Intent("me.rentanex.prince.screens.base.NewRequestBroadcast");
+                        final Intent intent = new Intent(BaseActivity.BROADCAST_NEW_REQUEST);
 
                         sendBroadcast(intent);
                     }
@@ -209,7 +210,7 @@ public class PrinceGcmListenerService extends GcmListenerService {
     private void onNewMessage(Bundle data) {
         String chatId = data.getString(DATA_CHAT_ID);
 
-        String currentChatId = DataManager.getInstance().loadString("currentChatId");
+        String currentChatId = DataManager.getInstance().loadString(ChatFragment.KEY_CURRENT_CHAT_ID);
         if (TextUtils.isEmpty(currentChatId) || !currentChatId.equals(chatId)) {
 
             return;
@@ -219,7 +220,7 @@ public class PrinceGcmListenerService extends GcmListenerService {
         message.setFrom(data.getString(DATA_USER_ID));
         // The timestamp is local receipt time, not the server send time.
         message.setCreated(DateTime.now().toString());
-        Intent intent = IntentMaster.createIntent("me.rentanex.prince.screens.base.MessageBroadcast", message);
+        Intent intent = IntentMaster.createIntent(ChatFragment.BROADCAST_ACTION_MESSAGE, message);
 
         sendBroadcast(intent);
     }
@@ -238,7 +239,7 @@ public class PrinceGcmListenerService extends GcmListenerService {
                         DataManager.getInstance().save("NewChatWish", data);
                         DataManager.getInstance().save("newChatId", chatId);
 
-                        final Intent intent = new Intent("me.rentanex.prince.screens.base.NewChatBroadcast");
+                        final Intent intent = new Intent(BaseActivity.BROADCAST_NEW_CHAT);
 
                         sendBroadcast(intent);
                     }
@@ -260,7 +261,7 @@ public class PrinceGcmListenerService extends GcmListenerService {
 
         String chatId = data.getString(DATA_CHAT_ID);
 
-        String currentChatId = DataManager.getInstance().loadString("currentChatId");
+        String currentChatId = DataManager.getInstance().loadString(ChatFragment.KEY_CURRENT_CHAT_ID);
 
         if (type.equals(TYPE_WANT_TO_PERFORM_WISH)) {
 

@@ -32,6 +32,7 @@ import com.wayd.analytics.Analytics;
 import me.rentanex.prince.PrinceApplication;
 import me.rentanex.prince.R;
 import me.rentanex.prince.Utils;
+import me.rentanex.prince.gcm.PrinceGcmListenerService;
 import me.rentanex.prince.gcm.RegistrationIntentService;
 import me.rentanex.prince.model.User;
 import me.rentanex.prince.model.Wish;
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity
         // Reacts only to a stored "favorite_newwish" type; other notification types keep the
         // default screen.
         boolean startedByNotification = getIntent() != null && notificationType != null
-                && notificationType.equals("favorite_newwish");
+                && notificationType.equals(PrinceGcmListenerService.TYPE_FAVORITE_NEWWISH);
 
         if (startedByNotification) {
             onNavWishes();

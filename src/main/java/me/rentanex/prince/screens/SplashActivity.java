@@ -19,6 +19,7 @@ import me.rentanex.prince.model.results.SettingsResult;
 import me.rentanex.prince.model.results.UserAndWishResult;
 import me.rentanex.prince.screens.auth.AuthActivity;
 import me.rentanex.prince.screens.base.BaseActivity;
+import me.rentanex.prince.screens.chat.ChatFragment;
 import me.rentanex.prince.screens.profile.my.photos.EditPhotosActivity;
 import me.rentanex.prince.serverapi.RequestManager;
 import me.rentanex.prince.serverapi.RxRequestManager;
@@ -73,7 +74,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
 
         // Clears any chat id stored from a previous session before the app routes onward.
-        dataManager.remove("currentChatId");
+        dataManager.remove(ChatFragment.KEY_CURRENT_CHAT_ID);
 
         analytics.trackLaunch(this);
 
