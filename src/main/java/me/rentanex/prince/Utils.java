@@ -289,14 +289,14 @@ public final class Utils {
      * An empty list returns true.
      */
     public static boolean allAbsValuesSmallerThan(List<Float> values, float thanX) {
-        boolean isClick = true;
+        boolean allSmaller = true;
         for (float value : values) {
             if (Math.abs(value) > thanX) {
-                isClick = false;
+                allSmaller = false;
                 break;
             }
         }
-        return isClick;
+        return allSmaller;
     }
 
 	/**

@@ -21,8 +21,7 @@ public class BaseMatchScreenDialogFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
 
-        final Analytics analytics = Analytics.getInstance();
-        analytics.trackScreen(getActivity(), "MATCH");
+        Analytics.getInstance().trackScreen(getActivity(), "MATCH");
     }
 
     protected void initNameAge(View view, User user) {

@@ -180,9 +180,8 @@ public class AuthActivity extends BaseAppTourActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMap((idAndToken) -> mUserService.loginSocial(network, idAndToken.first, idAndToken.second))
                     .flatMap(authResult -> mUserService.getUserInfo(),
-                            (authResult, jsonResult) -> new Pair<>(authResult, jsonResult))
-                    .subscribe(preset -> {
-                        final Pair<AuthResult, UserAndWishResult> userAndWishResultPair = preset;
+                            (authResult, userAndWishResult) -> new Pair<>(authResult, userAndWishResult))
+                    .subscribe(userAndWishResultPair -> {
                         final AuthResult authResult = userAndWishResultPair.first;
                         trackAuth(this, authResult, network);
 

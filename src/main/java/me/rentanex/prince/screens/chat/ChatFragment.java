@@ -48,8 +48,6 @@ import me.rentanex.prince.screens.profile.another.ProfileActivity;
 import me.rentanex.prince.services.ChatService;
 import me.rentanex.prince.services.UserService;
 
-import retrofit.mime.TypedString;
-
 public class ChatFragment extends BaseFragment {
 
     public static final String BROADCAST_ACTION_MESSAGE = "me.rentanex.prince.screens.base.MessageBroadcast";
@@ -241,8 +239,6 @@ public class ChatFragment extends BaseFragment {
                     } else {
                         etMessage.setText("");
 
-                        new TypedString(text);
-                        new TypedString(chat.getId());
                         // The message itself is private and stays out of the logs.
                         final String parts = "parts: [" + Utils.getPart("chatId", chat.getId()) + "]";
                         Log.i("retrofit", parts);

@@ -119,10 +119,10 @@ public class RequestsFragment extends BaseListFragment {
     private ArrayList<Request> convertToRequests(ListResult<UserAndWishResult> result) {
         final ArrayList<Request> requests = new ArrayList<>();
         for (int i = 0; i < result.size(); i++) {
-            final UserAndWishResult o = result.get(i);
+            final UserAndWishResult userAndWish = result.get(i);
             final Request offer = new Request();
-            offer.setCreated(o.getCreated());
-            offer.setUser(o.getUser());
+            offer.setCreated(userAndWish.getCreated());
+            offer.setUser(userAndWish.getUser());
 
             // Reloaded on each pass; a missing saved user throws here.
             final User user = DataManager.getInstance().load("User", User.class);

@@ -64,8 +64,7 @@ public class NewWishActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final PrinceApplication app = ((PrinceApplication) getApplication());
-        app.getComponent().inject(this);
+        ((PrinceApplication) getApplication()).getComponent().inject(this);
 
         setContentView(R.layout.activity_new_wish);
 
